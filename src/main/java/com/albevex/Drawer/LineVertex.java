@@ -1,0 +1,7 @@
+package com.albevex.Drawer;
+
+/**
+ * Has no members.
+ */
+public class LineVertex {
+}

@@ -1,0 +1,415 @@
+package com.albevex.Drawer;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.Display;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.chartboost.sdk.Chartboost;
+import com.flurry.android.FlurryAgent;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.Map;
+import java.util.Random;
+
+public class MainActivity extends AndroidApplication {
+	
+	 /**
+	  * Tracker ID passed to getTracker in onCreate.
+	  */
+	 private static final String GA_PROPERTY_ID = "UA-XXXXXXXX-X";
+	 Tracker mTracker;
+	  private static final String CAMPAIGN_SOURCE_PARAM =
+	      "utm_source";
+	 private static final String SCREEN_LABEL = "Home Screen";
+	
+	 
+	DrawerGame game;
+
+	private Chartboost cb;
+		
+	/**
+	 * Uses cb and mTracker, so it relies on onCreate having set both before the first start.
+	 */
+	@Override
+	protected void onStart() {
+	    super.onStart();
+	    FlurryAgent.onStartSession(this,this.getResources().getString(R.string.flurry_api_key));		
+	    cb.onStart(this);
+        cb.startSession();
+        cb.showInterstitial();
+		EasyTracker.getInstance(this).activityStart(this); 
+		mTracker.set("&cd", SCREEN_LABEL);
+		Intent intent = getIntent();
+	      Uri data = intent.getData();
+	      // An intent with no data gives a null Uri, which getReferrerMapFromUri turns into an
+	      // empty map.
+	      MapBuilder.createAppView().setAll(getReferrerMapFromUri(data));
+	}
+		/**
+		 * The result holds campaign fields from the URL when utm_source is present, otherwise
+		 * referral fields from the authority, otherwise nothing.
+		 */
+		Map<String, String> getReferrerMapFromUri(Uri uri) {
+		    MapBuilder paramMap = new MapBuilder();
+
+		    // If no URI, return an empty map.
+		    if (uri == null) return paramMap.build();
+
+		    // Source is the only required campaign field. No need to continue if not
+		    // present.
+		    if (uri.getQueryParameter(CAMPAIGN_SOURCE_PARAM) != null) {
+		      paramMap.setCampaignParamsFromUrl(uri.toString());
+		    } else if (uri.getAuthority() != null) {
+		      // Set the referrer medium to "referral"
+		      // Set the campaign source to the URI's authority.
+		        paramMap.set("&cm", "referral");
+		        paramMap.set("&cs", uri.getAuthority());
+		        
+		      
+		    }
+		   
+
+		    return paramMap.build();
+		  }
+	@Override
+	protected void onStop() {
+	    super.onStop();
+	    FlurryAgent.onEndSession(this);
+	    cb.onStop(this);
+		EasyTracker.getInstance(this).activityStop(this); 
+	}
+	@Override protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with cb.onCreate in onCreate.
+        cb.onDestroy(this);;
+    }
+	@Override
+    public void onBackPressed() {
+        // If a Chartboost interstitial is on screen, close it.
+        // Otherwise, continue with the Activity as normal.
+        if (!cb.onBackPressed())
+            super.onBackPressed();
+     }
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+		
+        super.onCreate(savedInstanceState);
+		// Created before initialize so it is already set when onStart runs.
+		mTracker = GoogleAnalytics.getInstance(this).getTracker(MainActivity.GA_PROPERTY_ID); 
+        cb = Chartboost.sharedChartboost();
+       	String appId = this.getResources().getString(R.string.chartboost_app_id);
+        String appSignature = this.getResources().getString(R.string.chartboost_app_signature);
+        cb.onCreate(this, appId,appSignature , null);
+        AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
+		cfg.useGL20 = true;
+		cfg.numSamples = 2;
+       
+		// The game calls the resolver from its render thread, so dialogs are posted through this
+		// Handler, which is bound to the thread that runs onCreate.
+		uiThread = new Handler();
+        game = new DrawerGame();
+		game.setActionResolver(new ActionResolver()
+        {
+                public int getBackgroundCircle()
+                {
+                	 // The 0 returned does not carry the choice; the picked background arrives
+                	 // later in onActivityResult under SELECT_BACK.
+                	 Intent i = new Intent(getApplicationContext(), PickerActivity_.class);			 
+					 startActivityForResult(i, SELECT_BACK);
+					return 0;
+                }
+                public void getPatternImage(){
+                	Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
+        			photoPickerIntent.setType("image/*");
+        			startActivityForResult(photoPickerIntent, SELECT_PHOTO);	
+                }
+                public void getSaveDialog(){
+                	appContext = getApplicationContext();
+	                uiThread.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								AlertDialog.Builder helpBuilder = new AlertDialog.Builder(MainActivity.this);
+								helpBuilder.setTitle("Save Your Work");		 
+								final EditText input = new EditText(MainActivity.this);
+								input.setSingleLine();
+								input.setText("");
+								input.setHint("Enter image name");
+								helpBuilder.setView(input);
+								// Add the buttons
+								helpBuilder.setPositiveButton("Close",
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int which) {
+											
+											}
+										});
+								helpBuilder.setNegativeButton("Save",
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int which) {
+												String root = Environment.getExternalStorageDirectory().toString();
+												File myDir = new File(root + "/pyrography");    
+												myDir.mkdirs();
+												// When no name is typed, a random name from
+												// Image-0.png to Image-9999.png is used, so two
+												// saves can produce the same name.
+												Random generator = new Random();
+												int n = 10000;
+												n = generator.nextInt(n);
+												String fname = "Image-"+ n +".png";
+												 String inpText = input.getText().toString();                              
+							                     if (!(inpText.equals("")))
+							                            {
+							                                // The typed text becomes the file name exactly as
+							                                // entered, followed by ".png".
+							                                fname = inpText+".png";
+							                            }
+							                     // Only sets flags on the screen, so the toast can
+							                     // appear before the file is written.
+							                     game.savePicture(fname);
+												Toast.makeText(getApplicationContext(), "Saved: " + fname, Toast.LENGTH_SHORT).show(); 
+												
+											}
+										});
+								helpBuilder.setNeutralButton("Share",
+										new DialogInterface.OnClickListener() {
+										
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												// Set before savePicture so the screen sees the
+												// sharing flag when it takes the screenshot.
+												game.setSharing();
+												String root = Environment.getExternalStorageDirectory().toString();
+												File myDir = new File(root + "/pyrography");    
+												myDir.mkdirs();
+												Random generator = new Random();
+												int n = 10000;
+												n = generator.nextInt(n);
+												String fname = "Image-"+ n +".png";
+												 String inpText = input.getText().toString();                              
+							                     if (!(inpText.equals("")))
+							                            {
+							                                fname = inpText+".png";
+							                            }
+							                     game.savePicture(fname);
+												
+											}
+										});
+								AlertDialog helpDialog = helpBuilder.create();
+								helpDialog.show();
+							}
+						});
+	               
+                }
+                public void getInfoPopup(){
+         
+	                appContext = getApplicationContext();
+	                uiThread.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								AlertDialog.Builder helpBuilder = new AlertDialog.Builder(MainActivity.this);
+								helpBuilder.setTitle("About");
+								
+						
+								// Add the buttons
+								helpBuilder.setPositiveButton("Close",
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int which) {
+											
+											}
+										});
+								helpBuilder.setNegativeButton("Support",
+										new DialogInterface.OnClickListener() {
+										
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												String url= getResources().getString(R.string.support);
+												 Intent i = new Intent(Intent.ACTION_VIEW);
+												 i.setData(Uri.parse(url));
+												 startActivity(i);
+												
+											}
+										});
+								helpBuilder.setNeutralButton("Feedback",
+										new DialogInterface.OnClickListener() {
+										
+											@Override
+											public void onClick(DialogInterface dialog, int which) {
+												Intent emailIntent = new Intent(Intent.ACTION_SENDTO, 
+														Uri.fromParts("mailto",getResources().getString(R.string.feedback), null));
+														emailIntent.putExtra(Intent.EXTRA_SUBJECT,"Pyrography Android Feedback");
+														startActivity(emailIntent);
+											}
+										});							
+								AlertDialog helpDialog = helpBuilder.create();
+								helpDialog.show();
+							}
+						});
+	               
+                }
+				@Override
+				public void getShareDialog(String fname) {
+					File file = new File(fname);
+					final Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
+					picMessageIntent.setType("image/png");
+					picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+					// Kept so the file can be deleted once the share activity returns.
+					sharedFilePath = file.getPath();
+					startActivityForResult(picMessageIntent, POST_IMAGE);
+					
+				}
+               
+        });
+        
+        // Must come after setActionResolver; the resolver and game fields have to be ready before
+        // the game starts.
+        initialize(game, cfg);
+    }
+	
+	/**
+	 * Re-encodes the bitmap as PNG at quality 100; quality does not change PNG output, which is
+	 * lossless.
+	 */
+	public void setImage(Bitmap aBitmap)
+	{
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		aBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		byte[] byteArray = stream.toByteArray();
+		game.onByteArrayOfCroppedImageReciever(byteArray);
+	}
+	Handler uiThread;
+	private static final int SELECT_PHOTO = 100;
+	private static final int POST_IMAGE = 101;
+	private static final int SELECT_BACK = 102;
+	private String sharedFilePath;
+	Context appContext;
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) { 
+	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
+	 
+	    switch(requestCode) { 
+	    case SELECT_PHOTO:
+	        if(resultCode == RESULT_OK){  
+	            Uri selectedImage = imageReturnedIntent.getData();
+	            try {
+	            	// The dialog cannot be cancelled, so it stays until the worker thread calls
+	            	// dismiss().
+	            	final ProgressDialog progress = new ProgressDialog(this);
+	    			progress.setTitle("Please Wait...");
+	    			progress.setMessage("Loading Image");
+	    			progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
+	    			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	    			progress.show();	
+	    			// Decoding runs on the UI thread; only edge detection and hand-off run on the
+	    			// worker thread.
+	    			final Bitmap bitmap = decodeUri(selectedImage);
+	    			
+	    			 Runnable NameOfRunnable = new Runnable(){
+
+	    			      public void run(){
+							EdgeCreator ec = new EdgeCreator();
+							ec.setSourceImg(bitmap);
+							ec.process();
+							setImage(ec.edgesImg);
+							// Called from the worker thread, not the UI thread.
+							progress.dismiss();
+	    			      }
+	    			    };
+					  Thread thread = new Thread(NameOfRunnable);
+					  thread.start();
+	    			 
+	                
+	            } catch (FileNotFoundException e) {
+	                e.printStackTrace();
+	            }
+	        }
+	    
+	    break; 
+	    // Runs whatever the result code, so the shared file is deleted even when sharing is
+	    // cancelled.
+	    case POST_IMAGE://onActivityResult() is where you can handle the results of the intent launch. 
+	        File file = new File(sharedFilePath);
+	        if(file.exists()) {
+	            file.delete();
+	        }
+	    break;
+	    case SELECT_BACK:
+	    	  if(resultCode == RESULT_OK){  
+	    		   int result = imageReturnedIntent.getIntExtra("result", 1);
+	    		   // The picker's index is shifted by one, so index 0, or a missing extra
+	    		   // (defaulting to 1), gives back1 or back2.
+	    		   result++;
+	    		  game.setBack(result);
+	    	  }
+	    }
+	    
+	    
+	}
+	/**
+	 * Reads the stream twice: once for bounds only, once for pixels. The stream must be openable
+	 * both times.
+	 */
+	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+
+		// Decode image size
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+
+		// The new size we want to scale to
+		final int REQUIRED_SIZE = getWindow().getDecorView().getWidth();
+
+		// Find the correct scale value. It should be the power of 2.
+		int width_tmp = o.outWidth, height_tmp = o.outHeight;
+		int scale = 1;
+		while (true) {
+			if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
+				break;
+			}
+			width_tmp /= 2;
+			height_tmp /= 2;
+			scale *= 2;
+		}
+
+		// Decode with inSampleSize
+		BitmapFactory.Options o2 = new BitmapFactory.Options();
+		o2.inSampleSize = scale;
+		Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		  Display display = getWindowManager().getDefaultDisplay();
+		  Point size = new Point();
+		  display.getSize(size);
+
+		  int width = size.x; 
+		// Resize
+	
+		b = Bitmap.createScaledBitmap(b, width, (int)Math.ceil((float)width*b.getHeight()/b.getWidth()), false);
+
+		// Done
+		return b;
+
+	}
+
+}
