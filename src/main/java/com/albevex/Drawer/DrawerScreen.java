@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -404,10 +405,10 @@ public class DrawerScreen implements Screen {
             vertices[90 * j - 4] = fullColor;
             vertices[90 * j - 1] = fadeOutColor;
         }
-        // attributes: 2D position (usage 0) and packed color (usage 5)
+        // attributes: 2D position and packed color
         Mesh mesh = new Mesh(true, vertices.length, vertices.length,
-                new VertexAttribute(0, 2, "a_position"),
-                new VertexAttribute(5, 4, "a_color"));
+                new VertexAttribute(Usage.Position, 2, "a_position"),
+                new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
         mesh.setVertices(vertices);
         meshes.add(mesh);
         // Only the first pair gets a dot. Its second entry is the line start when the first
@@ -472,8 +473,8 @@ public class DrawerScreen implements Screen {
             angle += anglePerSegment;
         }
         Mesh mesh = new Mesh(true, vertices.length, vertices.length,
-                new VertexAttribute(0, 2, "a_position"),
-                new VertexAttribute(5, 4, "a_color"));
+                new VertexAttribute(Usage.Position, 2, "a_position"),
+                new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
         mesh.setVertices(vertices);
         meshes.add(mesh);
     }
@@ -602,7 +603,7 @@ public class DrawerScreen implements Screen {
                 LinePoint prev2 = points.get(i - 2);
                 LinePoint prev1 = points.get(i - 1);
                 LinePoint cur = points.get(i);
-                Vector2 midPoint1 = new Vector2(prev1.pos.add(prev2.pos).mul(0.5f));
+                Vector2 midPoint1 = new Vector2(prev1.pos.add(prev2.pos).scl(0.5f));
                 Vector2 midPoint2 = new Vector2(myPointMult(myPointAdd(cur.pos, prev1.pos), 0.5f));
                 int segmentDistance = 50;
                 float distance = myPointDistance(midPoint1, midPoint2);
@@ -659,8 +660,8 @@ public class DrawerScreen implements Screen {
         for (int i = 0; i < 3 * numberOfSegments; ++i)
             meshIndices[i] = (short) i;
         Mesh mesh = new Mesh(true, 3 * numberOfSegments, 3 * numberOfSegments,
-                new VertexAttribute(0, 2, "a_position"),
-                new VertexAttribute(5, 4, "a_color"));
+                new VertexAttribute(Usage.Position, 2, "a_position"),
+                new VertexAttribute(Usage.ColorPacked, 4, "a_color"));
         mesh.setVertices(vertices);
         meshes.add(mesh);
     }
@@ -811,7 +812,7 @@ public class DrawerScreen implements Screen {
         }
 
         @Override
-        public boolean scrolled(int amount) {
+        public boolean scrolled(float amountX, float amountY) {
             return false;
         }
 

@@ -121,7 +121,6 @@ public class MainActivity extends AndroidApplication {
         String appSignature = this.getResources().getString(R.string.chartboost_app_signature);
         cb.onCreate(this, appId,appSignature , null);
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
-		cfg.useGL20 = true;
 		cfg.numSamples = 2;
        
 		// The game calls the resolver from its render thread, so dialogs are posted through this
