@@ -603,7 +603,7 @@ public class DrawerScreen implements Screen {
                 LinePoint prev2 = points.get(i - 2);
                 LinePoint prev1 = points.get(i - 1);
                 LinePoint cur = points.get(i);
-                Vector2 midPoint1 = new Vector2(prev1.pos.add(prev2.pos).scl(0.5f));
+                Vector2 midPoint1 = new Vector2(myPointMult(myPointAdd(prev1.pos, prev2.pos), 0.5f));
                 Vector2 midPoint2 = new Vector2(myPointMult(myPointAdd(cur.pos, prev1.pos), 0.5f));
                 int segmentDistance = 50;
                 float distance = myPointDistance(midPoint1, midPoint2);
