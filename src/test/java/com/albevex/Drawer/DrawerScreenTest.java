@@ -26,17 +26,22 @@ public class DrawerScreenTest {
 	static final int WOOD = StartTest.WOOD, BUTTON = StartTest.BUTTON, ACTIVE = StartTest.ACTIVE;
 	// Button centres on the 480x800 screen.
 	static final int[] UNDO = { 42, 47 }, PATTERN = { 42, 205 }, SMOKE = { 42, 363 }, TRASH = { 438, 47 },
-			FINGER = { 435, 119 }, IRON = { 435, 189 }, LENS = { 435, 254 };
+			FINGER = { 435, 119 }, LENS = { 435, 254 };
 	Phone phone;
 	DrawerScreen screen;
 
+	/** Starts the app; smoke drifts over the strokes, so the user turns it off before any pixel is read. */
+	static Phone startWithoutSmoke() throws Exception {
+		Phone phone = Phone.start();
+		phone.frames(2);
+		phone.tap(SMOKE[0], SMOKE[1]);
+		return phone;
+	}
+
 	@Before
 	public void start() throws Exception {
-		phone = Phone.start();
-		phone.frames(2);
+		phone = startWithoutSmoke();
 		screen = phone.activity.game.drawerScreen;
-		// Smoke drifts over the strokes, so the user turns it off before any pixel is read.
-		tap(SMOKE);
 	}
 
 	/** How much darker than the bare board the column x is around row y, summed over 17 rows. */

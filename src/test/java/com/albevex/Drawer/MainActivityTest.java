@@ -37,15 +37,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	static final int[] SMOKE = { 42, 363 }, SELECT_BACK = { 42, 126 }, SELECT_IMAGE = { 42, 284 }, INFO = { 42, 442 }, SHARE = { 42, 521 };
+	static final int[] SELECT_BACK = { 42, 126 }, SELECT_IMAGE = { 42, 284 }, INFO = { 42, 442 }, SHARE = { 42, 521 };
 	Phone phone;
 
 	Phone start() throws Exception {
-		phone = Phone.start();
-		phone.frames(2);
-		// Smoke drifts over the strokes, so the user turns it off before any pixel is read.
-		tap(SMOKE);
-		return phone;
+		return phone = DrawerScreenTest.startWithoutSmoke();
 	}
 
 	void tap(int[] button) {
