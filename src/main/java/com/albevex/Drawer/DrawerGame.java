@@ -93,6 +93,8 @@ public class DrawerGame extends Game {
 		      public void run()
 		      {
 		        Texture tex = new Texture(pmap);
+		        pmap.dispose();
+		        if (drawerScreen.patternSprite != null) drawerScreen.patternSprite.getTexture().dispose();
 		        drawerScreen.patternSprite = new Sprite (tex);
 		        // Positions the pattern by the background's size, so backSprite must already exist
 		        // when this runs.

@@ -131,10 +131,10 @@ public class DrawerScreen implements Screen {
      */
     public void undo() {
         if (history.size > 1) {
-            history.pop();
+            history.pop().dispose();
             if (firstUndo) {
                 firstUndo = false;
-                if(history.size>1) history.pop();
+                if(history.size>1) history.pop().dispose();
             }
             fbo = history.peek();
             fboRegion = new TextureRegion(fbo.getColorBufferTexture());
@@ -450,7 +450,7 @@ public class DrawerScreen implements Screen {
             vertices[9 * i + 8] = color;
             vertices[9 * i + 9] = curPoint.x;
             vertices[9 * i + 10] = curPoint.y;
-            vertices[9 * i + 11] = curPoint.y;
+            vertices[9 * i + 11] = color;
             vertices[9 * i + 12] = prevPoint.x;
             vertices[9 * i + 13] = prevPoint.y;
             vertices[9 * i + 14] = color;
@@ -520,8 +520,10 @@ public class DrawerScreen implements Screen {
                 if(effect.isComplete()) effect.findEmitter("Untitled").setContinuous(true);
                 float color = new Color(0.0f, 0.0f, 0.0f, 0.01f).toFloatBits();
                 float multip = 1.27f * pinchScale;
-                lastBrown = curLensPoint;
-                lastBrownSize = point.width * multip * pinchScale;
+                if (lastBrown == null) {
+                    lastBrown = curLensPoint;
+                    lastBrownSize = point.width * multip * pinchScale;
+                }
                 if (Math.pow(myPointDistance(curLensPoint, lastBrown), 2) > 1.5*pinchScale || lastBrownSize < point.width*pinchScale) {
                 	Gdx.app.log("ololo", "need "+dt);
                     drawCircleAtPoint(point.pos, point.width * multip * pinchScale*pinchScale, color, true);
@@ -747,7 +749,7 @@ public class DrawerScreen implements Screen {
                     startNewLineFrom(new Vector2((x - curDeviceDrawOffset.x) * camera.zoom + camera.position.x, (y - curDeviceDrawOffset.y) * camera.zoom + camera.position.y), extractSize());
                 }
             } else {//multitouch
-            	 delta = (float) Math.sqrt(Math.pow(Gdx.input.getX(0) - Gdx.input.getX(1), 2)+Math.pow(Gdx.input.getX(0) - Gdx.input.getX(1), 2));
+            	 delta = (float) Math.sqrt(Math.pow(Gdx.input.getX(0) - Gdx.input.getX(1), 2)+Math.pow(Gdx.input.getY(0) - Gdx.input.getY(1), 2));
             }
             return false;
         }
@@ -838,6 +840,11 @@ public class DrawerScreen implements Screen {
     @Override
     public void dispose() {
         batch.dispose();
+        batch1.dispose();
+        shader.dispose();
+        effect.dispose();
+        for (FrameBuffer fb : history) fb.dispose();
+        pyroDeviceSprite.getTexture().dispose();
         texture.dispose();
     }
 
@@ -904,8 +911,9 @@ public class DrawerScreen implements Screen {
                 meshes.get(i).render(shader, GL20.GL_TRIANGLES, 0, meshes.get(i).getNumVertices());
             }
             shader.end();
-            // Meshes are rebuilt from new points every frame, so they are dropped once drawn into
+            // Meshes are rebuilt from new points every frame, so they are disposed once drawn into
             // the canvas.
+            for (Mesh mesh : meshes) mesh.dispose();
             meshes.clear();
             Gdx.graphics.getGL20().glDisable(GL20.GL_BLEND);
             fbo.end();
@@ -966,6 +974,7 @@ public class DrawerScreen implements Screen {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                pixmap.dispose();
                 String out = Gdx.files.getExternalStoragePath()+"Pyro/"+fName;
                 FileHandle fh = new FileHandle(out);
                 fh.writeBytes(ppp, false);
@@ -1093,6 +1102,8 @@ public class DrawerScreen implements Screen {
         } catch (IOException eIO) {
             eIO.printStackTrace();
             return;
+        } finally {
+            pixmap.dispose();
         }
         file.writeBytes(ppp, false);
     }

@@ -27,7 +27,8 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Random;
 
@@ -63,7 +64,7 @@ public class MainActivity extends AndroidApplication {
 	      Uri data = intent.getData();
 	      // An intent with no data gives a null Uri, which getReferrerMapFromUri turns into an
 	      // empty map.
-	      MapBuilder.createAppView().setAll(getReferrerMapFromUri(data));
+	      mTracker.send(MapBuilder.createAppView().setAll(getReferrerMapFromUri(data)).build());
 	}
 		/**
 		 * The result holds campaign fields from the URL when utm_source is present, otherwise
@@ -313,10 +314,10 @@ public class MainActivity extends AndroidApplication {
 	    case SELECT_PHOTO:
 	        if(resultCode == RESULT_OK){  
 	            Uri selectedImage = imageReturnedIntent.getData();
+	            // The dialog cannot be cancelled, so it stays until the worker thread calls
+	            // dismiss(), or until the image fails to load.
+	            final ProgressDialog progress = new ProgressDialog(this);
 	            try {
-	            	// The dialog cannot be cancelled, so it stays until the worker thread calls
-	            	// dismiss().
-	            	final ProgressDialog progress = new ProgressDialog(this);
 	    			progress.setTitle("Please Wait...");
 	    			progress.setMessage("Loading Image");
 	    			progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
@@ -341,8 +342,9 @@ public class MainActivity extends AndroidApplication {
 					  thread.start();
 	    			 
 	                
-	            } catch (FileNotFoundException e) {
+	            } catch (IOException e) {
 	                e.printStackTrace();
+	                progress.dismiss();
 	            }
 	        }
 	    
@@ -369,17 +371,22 @@ public class MainActivity extends AndroidApplication {
 	}
 	/**
 	 * Reads the stream twice: once for bounds only, once for pixels. The stream must be openable
-	 * both times.
+	 * both times, and must hold an image.
 	 */
-	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
+	private Bitmap decodeUri(Uri selectedImage) throws IOException {
 
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		in.close();
 
-		// The new size we want to scale to
-		final int REQUIRED_SIZE = getWindow().getDecorView().getWidth();
+		// The new size we want to scale to. Before the first layout, as when the result arrives
+		// right after the activity is recreated, the decor view is 0 wide; the display's width
+		// stands in.
+		int REQUIRED_SIZE = getWindow().getDecorView().getWidth();
+		if (REQUIRED_SIZE == 0) REQUIRED_SIZE = getResources().getDisplayMetrics().widthPixels;
 
 		// Find the correct scale value. It should be the power of 2.
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -396,7 +403,10 @@ public class MainActivity extends AndroidApplication {
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
+		if (b == null) throw new IOException("Not an image: " + selectedImage);
 		  Display display = getWindowManager().getDefaultDisplay();
 		  Point size = new Point();
 		  display.getSize(size);

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Vector2;
@@ -61,6 +63,16 @@ public class DrawerScreenTest {
 		phone.tap(button[0], button[1]);
 	}
 
+	/** Presses the button, then slides off it onto the board before letting go. */
+	void slideOff(int[] button) {
+		phone.touch(MotionEvent.ACTION_DOWN, button[0], button[1]);
+		phone.frames(1);
+		phone.touch(MotionEvent.ACTION_MOVE, 240, 300);
+		phone.frames(1);
+		phone.touch(MotionEvent.ACTION_UP, 240, 300);
+		phone.frames(1);
+	}
+
 	/** The iron burns about 40 px left of and 49 px above the finger. */
 	void strokeA() {
 		phone.stroke(100, 600, 300, 600);
@@ -80,7 +92,9 @@ public class DrawerScreenTest {
 
 	@Test
 	public void solderingIronBurnsAStrokeThatStays() {
+		String meshes = Mesh.getManagedStatus();
 		strokeA();
+		assertEquals(meshes, Mesh.getManagedStatus());
 		int burnt = burnA();
 		assertTrue(burnt > 300);
 		phone.frames(5);
@@ -99,6 +113,10 @@ public class DrawerScreenTest {
 
 	@Test
 	public void lensBurnsAGrowingSpotWhileHeldStill() {
+		// Held still, the spot burns from the seventh sample on, and once it has grown by more than
+		// a quarter a wider brown ring goes under it.
+		for (int i = 0; i < 8; i++) screen.tick(0.02f);
+		assertEquals(3, screen.meshes.size);
 		tap(LENS);
 		assertEquals(screen.LENS_DEVICE, screen.CURRENT_DEVICE);
 		phone.touch(MotionEvent.ACTION_DOWN, 200, 250);
@@ -138,6 +156,8 @@ public class DrawerScreenTest {
 	public void undoBringsBackTheBoardBeforeTheLastStroke() {
 		strokeA();
 		strokeB();
+		slideOff(UNDO);
+		assertTrue(burnB() > 300);
 		tap(UNDO);
 		assertEquals(0, burnB());
 		assertTrue(burnA() > 300);
@@ -148,6 +168,8 @@ public class DrawerScreenTest {
 	@Test
 	public void trashLeavesTheBareBackground() {
 		strokeA();
+		slideOff(TRASH);
+		assertTrue(burnA() > 300);
 		tap(TRASH);
 		assertEquals(0, burnA());
 	}
@@ -182,6 +204,10 @@ public class DrawerScreenTest {
 		assertEquals(WOOD, phone.pixel(90, 550));
 		tap(PATTERN);
 		assertTrue(screen.isPattern);
+		Texture first = screen.patternSprite.getTexture();
+		phone.activity.game.onByteArrayOfCroppedImageReciever(PNG.toPNG(black));
+		phone.frames(1);
+		assertEquals(0, first.getTextureObjectHandle());
 	}
 
 	@Test
@@ -241,8 +267,10 @@ public class DrawerScreenTest {
 	public void historyKeepsFiveAndTheFirstUndoAfterAStrokeDropsTwo() {
 		for (int i = 0; i < 6; i++) phone.stroke(150, 500 - 20 * i, 160, 500 - 20 * i);
 		assertEquals(5, screen.history.size);
+		FrameBuffer top = screen.history.peek();
 		screen.undo();
 		assertEquals(3, screen.history.size);
+		assertEquals(0, top.getColorBufferTexture().getTextureObjectHandle());
 		screen.undo();
 		assertEquals(2, screen.history.size);
 		screen.undo();

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -107,7 +109,37 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
 
-		// A dark square on a white ground, 240x200; the screen is 480 wide, so it is doubled.
+		shadowOf(phone.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(offer("1", squarePhoto())));
+		assertTrue(patternShown());
+		// The square's left border lies at x 120, rows 300 to 500 on screen; its inside stays clear.
+		int darkest = 0xffffff;
+		for (int x = 116; x <= 124; x++) darkest = Math.min(darkest, phone.pixel(x, 400));
+		assertEquals(0, darkest);
+		assertEquals(StartTest.WOOD, phone.pixel(150, 450));
+	}
+
+	@Test
+	public void pickedImageThatCannotLoadOrComesBeforeLayoutNeverBlocks() throws Exception {
+		start();
+		tap(SELECT_IMAGE);
+		Intent pick = started();
+		// Like a phone's decoder, this one finds no image in bytes that are none.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(phone.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(offer("2", "no image".getBytes())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(phone.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("gone.png"))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(phone.activity.game.drawerScreen.isPattern);
+		// Right after the activity is recreated, the result comes before the first layout.
+		phone.activity.getWindow().getDecorView().layout(0, 0, 0, 0);
+		shadowOf(phone.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(offer("1", squarePhoto())));
+		assertTrue(patternShown());
+	}
+
+	/** A dark square on a white ground, 240x200, as a PNG; the screen is 480 wide, so it is doubled. */
+	static byte[] squarePhoto() {
 		Bitmap photo = Bitmap.createBitmap(240, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.WHITE);
 		Paint paint = new Paint();
@@ -115,22 +147,24 @@ public class MainActivityTest {
 		new Canvas(photo).drawRect(60, 50, 180, 150, paint);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Uri uri = Uri.parse("content://media/external/images/1");
-		shadowOf(phone.activity.getContentResolver()).registerInputStreamSupplier(uri,
-				() -> new ByteArrayInputStream(png.toByteArray()));
+		return png.toByteArray();
+	}
 
-		shadowOf(phone.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	/** The gallery's address for a picture with these bytes. */
+	Uri offer(String name, byte[] bytes) {
+		Uri uri = Uri.parse("content://media/external/images/" + name);
+		shadowOf(phone.activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+		return uri;
+	}
+
+	/** Runs frames for up to 5 s while the edges are found on their own thread; whether the pattern then shows. */
+	boolean patternShown() throws InterruptedException {
 		for (int i = 0; i < 500 && !phone.activity.game.drawerScreen.isPattern; i++) {
 			Thread.sleep(10);
 			phone.frames(1);
 		}
 		phone.frames(1);
-		assertTrue(phone.activity.game.drawerScreen.isPattern);
-		// The square's left border lies at x 120, rows 300 to 500 on screen; its inside stays clear.
-		int darkest = 0xffffff;
-		for (int x = 116; x <= 124; x++) darkest = Math.min(darkest, phone.pixel(x, 400));
-		assertEquals(0, darkest);
-		assertEquals(StartTest.WOOD, phone.pixel(150, 450));
+		return phone.activity.game.drawerScreen.isPattern;
 	}
 
 	@Test

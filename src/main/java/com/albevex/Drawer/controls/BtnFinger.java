@@ -68,7 +68,7 @@ public class BtnFinger extends Actor {
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 // device 2: finger
-                drawer.setCurrentDevice(2);
+                if (hit(x, y, true) != null) drawer.setCurrentDevice(2);
             }
         });
     }

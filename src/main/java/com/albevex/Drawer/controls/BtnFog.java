@@ -62,6 +62,7 @@ public class BtnFog extends Actor {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
+                if (hit(x, y, true) == null) return;
                 if (drawer.isSmoke) {
                     // The effect is disposed when turned off and set up again when turned on, so
                     // each toggle rebuilds it.

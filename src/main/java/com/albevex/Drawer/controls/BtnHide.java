@@ -62,6 +62,7 @@ public class BtnHide extends Actor {
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 // Pressing while off marks the button on even with no pattern, but draw resets it
                 // from isPattern on the next frame.
+                if (hit(x, y, true) == null) return;
                 if (hideCur != hideCheck) {
                     if (drawer.patternSprite != null) {
                         drawer.isPattern = true;

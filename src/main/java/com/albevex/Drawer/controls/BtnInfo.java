@@ -57,7 +57,7 @@ public class BtnInfo extends Actor {
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 infoCur = info;
 
-                drawer.game.getActionResolver().getInfoPopup();
+                if (hit(x, y, true) != null) drawer.game.getActionResolver().getInfoPopup();
             }
         });
     }

@@ -63,7 +63,7 @@ public class BtnLens extends Actor {
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 // device 1: lens
-                drawer.setCurrentDevice(1);
+                if (hit(x, y, true) != null) drawer.setCurrentDevice(1);
             }
         });
     }

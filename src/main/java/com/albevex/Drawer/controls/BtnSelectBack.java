@@ -63,7 +63,7 @@ public class BtnSelectBack extends Actor {
 
                 // The image is restored before the request, so the button looks released whatever
                 // the call does.
-                drawer.game.getActionResolver().getBackgroundCircle();
+                if (hit(x, y, true) != null) drawer.game.getActionResolver().getBackgroundCircle();
             }
         });
     }

@@ -57,7 +57,7 @@ public class BtnSelectImage extends Actor {
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 // The pressed image stays until this call returns, then resets.
-                drawer.game.getActionResolver().getPatternImage();
+                if (hit(x, y, true) != null) drawer.game.getActionResolver().getPatternImage();
 
                 selectImageCur = selectImage;
             }

@@ -57,7 +57,7 @@ public class BtnShare extends Actor {
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 shareCur = share;
 
-                drawer.game.getActionResolver().getSaveDialog();
+                if (hit(x, y, true) != null) drawer.game.getActionResolver().getSaveDialog();
             }
         });
     }

@@ -62,7 +62,7 @@ public class BtnSolderingIron extends Actor {
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
                 // device 0: soldering iron
-                drawer.setCurrentDevice(0);
+                if (hit(x, y, true) != null) drawer.setCurrentDevice(0);
             }
         });
     }

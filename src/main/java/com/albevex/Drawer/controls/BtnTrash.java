@@ -58,10 +58,11 @@ public class BtnTrash extends Actor {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
-                // The image is reset before clearing, so it returns to normal even after a clear.
+                // The image is reset before clearing, so it returns to normal even after a clear. A
+                // press that slides off the button clears nothing.
                 trashCur = trash;
 
-                drawer.clear();
+                if (hit(x, y, true) != null) drawer.clear();
             }
         });
     }

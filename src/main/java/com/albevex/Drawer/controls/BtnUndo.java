@@ -57,10 +57,11 @@ public class BtnUndo extends Actor {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
-                // The image resets before undo so the button never stays pressed.
+                // The image resets before undo so the button never stays pressed. A press that slides
+                // off the button undoes nothing.
                 undoCur = undo;
 
-                drawer.undo();
+                if (hit(x, y, true) != null) drawer.undo();
             }
         });
     }

@@ -13,4 +13,7 @@ public class Tracker {
 	public void set(String key, String value) {
 		fields.put(key, value);
 	}
+
+	public void send(Map<String, String> params) {
+	}
 }
