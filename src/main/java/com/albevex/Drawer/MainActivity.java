@@ -275,7 +275,8 @@ public class MainActivity extends AndroidApplication {
 					File file = new File(fname);
 					final Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
 					picMessageIntent.setType("image/png");
-					picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+					picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, PictureProvider.uriFor(file));
+					picMessageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					// Kept so the file can be deleted once the share activity returns.
 					sharedFilePath = file.getPath();
 					startActivityForResult(picMessageIntent, POST_IMAGE);
@@ -350,8 +351,10 @@ public class MainActivity extends AndroidApplication {
 	    
 	    break; 
 	    // Runs whatever the result code, so the shared file is deleted even when sharing is
-	    // cancelled.
+	    // cancelled. An activity that the phone recreated while the picture was out has no path,
+	    // and the file stays.
 	    case POST_IMAGE://onActivityResult() is where you can handle the results of the intent launch. 
+	        if (sharedFilePath == null) break;
 	        File file = new File(sharedFilePath);
 	        if(file.exists()) {
 	            file.delete();

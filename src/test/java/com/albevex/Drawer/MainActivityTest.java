@@ -1,5 +1,6 @@
 package com.albevex.Drawer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -211,12 +214,19 @@ public class MainActivityTest {
 		phone.frames(1);
 		File file = new File(Gdx.files.getExternalStoragePath() + "Pyro/shared.png");
 		assertTrue(file.exists());
-		Intent send = started();
+		IntentForResult sent = shadowOf(phone.activity).getNextStartedActivityForResult();
+		Intent send = sent.intent;
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/png", send.getType());
-		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// A phone refuses file:// addresses, so the picture is lent through the app's provider.
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), phone.activity.getContentResolver().openInputStream(stream).readAllBytes());
 		shadowOf(phone.activity).receiveResult(send, Activity.RESULT_OK, null);
 		assertFalse(file.exists());
+		// The answer may come to an activity that the phone recreated while the picture was out.
+		new MainActivity().onActivityResult(sent.requestCode, Activity.RESULT_OK, null);
 	}
 
 	@Test
