@@ -60,9 +60,9 @@ public class BtnHide extends Actor {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
+                if (hit(x, y, true) == null) return;
                 // Pressing while off marks the button on even with no pattern, but draw resets it
                 // from isPattern on the next frame.
-                if (hit(x, y, true) == null) return;
                 if (hideCur != hideCheck) {
                     if (drawer.patternSprite != null) {
                         drawer.isPattern = true;
