@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.albevex.Drawer.DrawerScreen;
 
 /**
- * Toolbar button that selects device 2; its image shows whether that device is the current one on
- * the screen.
+ * Toolbar button that selects the finger; its image shows whether the finger is the current device
+ * on the screen.
  */
 public class BtnFinger extends Actor {
     private Sprite fingerCheck;
@@ -67,8 +67,7 @@ public class BtnFinger extends Actor {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
-                // device 2: finger
-                if (hit(x, y, true) != null) drawer.setCurrentDevice(2);
+                if (hit(x, y, true) != null) drawer.setCurrentDevice(drawer.FINGER_DEVICE);
             }
         });
     }
@@ -78,7 +77,7 @@ public class BtnFinger extends Actor {
         super.draw(batch, parentAlpha);
 
         // The image is chosen each frame from the screen's state, not from fingerCur.
-        if(drawer.CURRENT_DEVICE == 2){
+        if(drawer.CURRENT_DEVICE == drawer.FINGER_DEVICE){
             batch.draw( fingerCheck, x, y, w, h);
         } else {
             batch.draw( finger, x, y, w, h);

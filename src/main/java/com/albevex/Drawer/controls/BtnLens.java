@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.albevex.Drawer.DrawerScreen;
 
 /**
- * Toolbar button that selects device 1; its image shows whether that device is the current one.
+ * Toolbar button that selects the lens; its image shows whether the lens is the current device.
  */
 public class BtnLens extends Actor {
     private Sprite lensCheck;
@@ -62,8 +62,7 @@ public class BtnLens extends Actor {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
-                // device 1: lens
-                if (hit(x, y, true) != null) drawer.setCurrentDevice(1);
+                if (hit(x, y, true) != null) drawer.setCurrentDevice(drawer.LENS_DEVICE);
             }
         });
     }
@@ -72,8 +71,8 @@ public class BtnLens extends Actor {
     public void draw (Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        // Highlighted only while device 1 is current.
-        if(drawer.CURRENT_DEVICE == 1){
+        // Highlighted only while the lens is current.
+        if(drawer.CURRENT_DEVICE == drawer.LENS_DEVICE){
             batch.draw( lensCheck, x, y, w, h);
         } else {
             batch.draw( lens, x, y, w, h);

@@ -10,7 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.albevex.Drawer.DrawerScreen;
 
 /**
- * Toolbar button that selects device 0; its image shows whether that device is the current one.
+ * Toolbar button that selects the soldering iron; its image shows whether the iron is the current
+ * device.
  */
 public class BtnSolderingIron extends Actor {
     private Sprite soldIronCheck;
@@ -61,8 +62,7 @@ public class BtnSolderingIron extends Actor {
 
             @Override
             public void touchUp (InputEvent event, float x, float y, int pointer, int button) {
-                // device 0: soldering iron
-                if (hit(x, y, true) != null) drawer.setCurrentDevice(0);
+                if (hit(x, y, true) != null) drawer.setCurrentDevice(drawer.PYRO_DEVICE);
             }
         });
     }
@@ -72,7 +72,7 @@ public class BtnSolderingIron extends Actor {
         super.draw(batch, parentAlpha);
 
         // The image is decided per frame from CURRENT_DEVICE, so only one device button is lit.
-        if(drawer.CURRENT_DEVICE == 0){
+        if(drawer.CURRENT_DEVICE == drawer.PYRO_DEVICE){
             batch.draw( soldIronCheck, x, y, w, h);
         } else {
             batch.draw( soldIron, x, y, w, h);
