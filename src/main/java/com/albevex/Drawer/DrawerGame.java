@@ -27,7 +27,7 @@ public class DrawerGame extends Game {
 		loadManager.load("data/textures/PyrographyTextures.pack",TextureAtlas.class);		
 		loadManager.finishLoading();
 		if(loadManager.isLoaded("data/textures/PyrographyTextures.pack"))
-		atlas = (TextureAtlas) loadManager.get("data/textures/PyrographyTextures.pack",TextureAtlas.class);
+		atlas = loadManager.get("data/textures/PyrographyTextures.pack",TextureAtlas.class);
 	}
 	@Override
 	public void create()

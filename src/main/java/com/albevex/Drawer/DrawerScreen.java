@@ -84,7 +84,7 @@ public class DrawerScreen implements Screen {
     private TextureAtlas.AtlasRegion textureBack;
     private ShaderProgram shader;
     private SpriteBatch batch, batch1;
-    float delta;
+    float pinchDistance;
     float timer = 0;
     boolean drawLens = false;
     boolean connectingLine, finishingLine;
@@ -226,10 +226,10 @@ public class DrawerScreen implements Screen {
     }
 
     float myPointLength(Vector2 v) {
-        return (float) Math.sqrt(myPointpLengthSQ(v));
+        return (float) Math.sqrt(myPointLengthSQ(v));
     }
 
-    float myPointpLengthSQ(Vector2 v) {
+    float myPointLengthSQ(Vector2 v) {
         return myPointDot(v, v);
     }
 
@@ -308,9 +308,8 @@ public class DrawerScreen implements Screen {
             Color col2 = new Color();
             Color col3 = new Color();
             Color col4 = new Color();
-            Color newcolor = color;
             // This writes the alpha into the caller's Color object.
-            newcolor.a = pointValue.alpha;
+            color.a = pointValue.alpha;
             col1.a = pointValue.alpha;
             col1.b = 0.0f;
             col1.g = 0.0f;
@@ -437,7 +436,6 @@ public class DrawerScreen implements Screen {
         for (int i = 0; i < numberOfSegments; ++i) {
             Vector2 dir = new Vector2((float) Math.sin(angle), (float) Math.cos(angle));
             Vector2 curPoint = new Vector2(center.x + dir.x * reach, center.y + dir.y * reach);
-            Vector2 curPoint2 = new Vector2();
             vertices[9 * i + 0] = center.x;
             vertices[9 * i + 1] = center.y;
             vertices[9 * i + 2] = color;
@@ -647,13 +645,12 @@ public class DrawerScreen implements Screen {
         float stepRad = (float) (Math.PI * 2 / numberOfSegments);
         float[] vertices = new float[9 * numberOfSegments];
         short[] meshIndices = new short[3 * numberOfSegments];
-        float R = radius;
         for (int i = 0; i < numberOfSegments; ++i) {
-            vertices[9 * i + 0] = (float) Math.cos(i * stepRad) * R + center.x;
-            vertices[9 * i + 1] = (float) Math.sin(i * stepRad) * R + center.y;
+            vertices[9 * i + 0] = (float) Math.cos(i * stepRad) * radius + center.x;
+            vertices[9 * i + 1] = (float) Math.sin(i * stepRad) * radius + center.y;
             vertices[9 * i + 2] = Color.toFloatBits(70, 50, 30, 0);
-            vertices[9 * i + 3] = (float) Math.cos((i + 1) * stepRad) * R + center.x;
-            vertices[9 * i + 4] = (float) Math.sin((i + 1) * stepRad) * R + center.y;
+            vertices[9 * i + 3] = (float) Math.cos((i + 1) * stepRad) * radius + center.x;
+            vertices[9 * i + 4] = (float) Math.sin((i + 1) * stepRad) * radius + center.y;
             vertices[9 * i + 5] = Color.toFloatBits(70, 50, 30, 0);
             vertices[9 * i + 6] = 0 + center.x;
             vertices[9 * i + 7] = 0 + center.y;
@@ -749,7 +746,7 @@ public class DrawerScreen implements Screen {
                     startNewLineFrom(new Vector2((x - curDeviceDrawOffset.x) * camera.zoom + camera.position.x, (y - curDeviceDrawOffset.y) * camera.zoom + camera.position.y), extractSize());
                 }
             } else {//multitouch
-            	 delta = (float) Math.sqrt(Math.pow(Gdx.input.getX(0) - Gdx.input.getX(1), 2)+Math.pow(Gdx.input.getY(0) - Gdx.input.getY(1), 2));
+            	 pinchDistance = (float) Math.sqrt(Math.pow(Gdx.input.getX(0) - Gdx.input.getX(1), 2)+Math.pow(Gdx.input.getY(0) - Gdx.input.getY(1), 2));
             }
             return false;
         }
@@ -829,7 +826,7 @@ public class DrawerScreen implements Screen {
         }
     };
 
-    public DrawerScreen(com.albevex.Drawer.DrawerGame drawerGame) {
+    public DrawerScreen(DrawerGame drawerGame) {
     	game = drawerGame;
     }
 
@@ -922,9 +919,8 @@ public class DrawerScreen implements Screen {
             // is off so pixels, alpha included, are replaced rather than mixed. The camera is
             // restored afterwards.
             if(needUpdate) {
-            	float zoom = 0;
+            	float zoom = camera.zoom;
             	Vector3 pos = new Vector3();
-        		zoom = camera.zoom;
                 pos.set(camera.position.x, camera.position.y, camera.position.z);
                 camera.position.set(0, 0, 0);
                 camera.zoom =1;
@@ -968,16 +964,16 @@ public class DrawerScreen implements Screen {
                 pixelsBuffer.clear();
                 pixelsBuffer.put(pixels);
                 pixelsBuffer.position(0);
-                byte[] ppp = null;
+                byte[] png = null;
                 try {
-                    ppp = PNG.toPNG(pixmap);
+                    png = PNG.toPNG(pixmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 pixmap.dispose();
                 String out = Gdx.files.getExternalStoragePath()+"Pyro/"+fName;
                 FileHandle fh = new FileHandle(out);
-                fh.writeBytes(ppp, false);
+                fh.writeBytes(png, false);
                 isTackeScreenshot = false;
                 if (isSharing) {
                     game.getActionResolver().getShareDialog(out);
@@ -1096,16 +1092,16 @@ public class DrawerScreen implements Screen {
      */
     public void saveScreenshot(FileHandle file) {
         Pixmap pixmap = getScreenshot(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
-        byte[] ppp;
+        byte[] png;
         try {
-            ppp = PNG.toPNG(pixmap);
+            png = PNG.toPNG(pixmap);
         } catch (IOException eIO) {
             eIO.printStackTrace();
             return;
         } finally {
             pixmap.dispose();
         }
-        file.writeBytes(ppp, false);
+        file.writeBytes(png, false);
     }
 
     /**
