@@ -102,7 +102,7 @@ public class MainActivity extends AndroidApplication {
 	@Override protected void onDestroy() {
         super.onDestroy();
         // Pairs with cb.onCreate in onCreate.
-        cb.onDestroy(this);;
+        cb.onDestroy(this);
     }
 	@Override
     public void onBackPressed() {
@@ -149,22 +149,22 @@ public class MainActivity extends AndroidApplication {
 							
 							@Override
 							public void run() {
-								AlertDialog.Builder helpBuilder = new AlertDialog.Builder(MainActivity.this);
-								helpBuilder.setTitle("Save Your Work");		 
+								AlertDialog.Builder saveBuilder = new AlertDialog.Builder(MainActivity.this);
+								saveBuilder.setTitle("Save Your Work");		 
 								final EditText input = new EditText(MainActivity.this);
 								input.setSingleLine();
 								input.setText("");
 								input.setHint("Enter image name");
-								helpBuilder.setView(input);
+								saveBuilder.setView(input);
 								// Add the buttons
-								helpBuilder.setPositiveButton("Close",
+								saveBuilder.setPositiveButton("Close",
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,
 													int which) {
 											
 											}
 										});
-								helpBuilder.setNegativeButton("Save",
+								saveBuilder.setNegativeButton("Save",
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog,
 													int which) {
@@ -175,8 +175,7 @@ public class MainActivity extends AndroidApplication {
 												// Image-0.png to Image-9999.png is used, so two
 												// saves can produce the same name.
 												Random generator = new Random();
-												int n = 10000;
-												n = generator.nextInt(n);
+												int n = generator.nextInt(10000);
 												String fname = "Image-"+ n +".png";
 												 String inpText = input.getText().toString();                              
 							                     if (!(inpText.equals("")))
@@ -192,7 +191,7 @@ public class MainActivity extends AndroidApplication {
 												
 											}
 										});
-								helpBuilder.setNeutralButton("Share",
+								saveBuilder.setNeutralButton("Share",
 										new DialogInterface.OnClickListener() {
 										
 											@Override
@@ -204,8 +203,7 @@ public class MainActivity extends AndroidApplication {
 												File myDir = new File(root + "/pyrography");    
 												myDir.mkdirs();
 												Random generator = new Random();
-												int n = 10000;
-												n = generator.nextInt(n);
+												int n = generator.nextInt(10000);
 												String fname = "Image-"+ n +".png";
 												 String inpText = input.getText().toString();                              
 							                     if (!(inpText.equals("")))
@@ -216,8 +214,8 @@ public class MainActivity extends AndroidApplication {
 												
 											}
 										});
-								AlertDialog helpDialog = helpBuilder.create();
-								helpDialog.show();
+								AlertDialog saveDialog = saveBuilder.create();
+								saveDialog.show();
 							}
 						});
 	               
@@ -273,9 +271,9 @@ public class MainActivity extends AndroidApplication {
 				@Override
 				public void getShareDialog(String fname) {
 					File file = new File(fname);
-					final Intent picMessageIntent = new Intent(android.content.Intent.ACTION_SEND);
+					final Intent picMessageIntent = new Intent(Intent.ACTION_SEND);
 					picMessageIntent.setType("image/png");
-					picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, PictureProvider.uriFor(file));
+					picMessageIntent.putExtra(Intent.EXTRA_STREAM, PictureProvider.uriFor(file));
 					picMessageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					// Kept so the file can be deleted once the share activity returns.
 					sharedFilePath = file.getPath();
@@ -328,7 +326,7 @@ public class MainActivity extends AndroidApplication {
 	    			// worker thread.
 	    			final Bitmap bitmap = decodeUri(selectedImage);
 	    			
-	    			 Runnable NameOfRunnable = new Runnable(){
+	    			 Runnable traceEdges = new Runnable(){
 
 	    			      public void run(){
 							EdgeCreator ec = new EdgeCreator();
@@ -339,7 +337,7 @@ public class MainActivity extends AndroidApplication {
 							progress.dismiss();
 	    			      }
 	    			    };
-					  Thread thread = new Thread(NameOfRunnable);
+					  Thread thread = new Thread(traceEdges);
 					  thread.start();
 	    			 
 	                
