@@ -383,11 +383,15 @@ public class MainActivity extends AndroidApplication {
 		BitmapFactory.decodeStream(in, null, o);
 		in.close();
 
+		  Display display = getWindowManager().getDefaultDisplay();
+		  Point size = new Point();
+		  display.getSize(size);
+
 		// The new size we want to scale to. Before the first layout, as when the result arrives
 		// right after the activity is recreated, the decor view is 0 wide; the display's width
 		// stands in.
 		int REQUIRED_SIZE = getWindow().getDecorView().getWidth();
-		if (REQUIRED_SIZE == 0) REQUIRED_SIZE = getResources().getDisplayMetrics().widthPixels;
+		if (REQUIRED_SIZE == 0) REQUIRED_SIZE = size.x;
 
 		// Find the correct scale value. It should be the power of 2.
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -408,9 +412,6 @@ public class MainActivity extends AndroidApplication {
 		Bitmap b = BitmapFactory.decodeStream(in, null, o2);
 		in.close();
 		if (b == null) throw new IOException("Not an image: " + selectedImage);
-		  Display display = getWindowManager().getDefaultDisplay();
-		  Point size = new Point();
-		  display.getSize(size);
 
 		  int width = size.x; 
 		// Resize
